@@ -1,0 +1,11 @@
+package lib.common.base.core.thread;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadUtils {
+
+    public static void runOnMainThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+}

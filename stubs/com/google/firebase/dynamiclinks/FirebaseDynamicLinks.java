@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Firebase Dynamic Links, which no registry here serves: its links are built
+ * locally (DynamicLink.Builder).
+ */
+package com.google.firebase.dynamiclinks;
+
+public class FirebaseDynamicLinks {
+
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public DynamicLink.Builder createDynamicLink() {
+        return new DynamicLink.Builder();
+    }
+}
