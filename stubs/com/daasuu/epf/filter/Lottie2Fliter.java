@@ -1,6 +1,6 @@
 /*
- * Stand-in for the GL renderer's filter that draws the template over the video: it only holds what
- * it is given.
+ * Stand-in for the GL renderer's second filter that draws the template over the video: like
+ * LottieFliter, it only holds what it is given.
  */
 package com.daasuu.epf.filter;
 
@@ -8,13 +8,9 @@ import android.content.Context;
 
 import lib.media.anim.TemplateDrawable;
 
-public class Lottie2Fliter extends GlFilter {
-
-    private final Context context;
-    private final TemplateDrawable drawable;
+public class Lottie2Fliter extends LottieFliter {
 
     public Lottie2Fliter(Context context, TemplateDrawable drawable) {
-        this.context = context;
-        this.drawable = drawable;
+        super(context, drawable);
     }
 }

@@ -109,7 +109,7 @@ public class MergeActivityTest {
         assertEquals(border, ((RelativeLayout.LayoutParams) view(R.id.render_border).getLayoutParams()).leftMargin);
         assertEquals(group.getMeasuredWidth() - border, view(R.id.render_mask).getLayoutParams().width);
 
-        await(() -> videos()[0].length() == background.length);
+        await(() -> videos().length > 0 && videos()[0].length() == background.length);
         assertTrue(videos()[0].getName().matches("\\d{6}\\.mp4"));
         assertArrayEquals(background, Files.readAllBytes(videos()[0].toPath()));
     }
