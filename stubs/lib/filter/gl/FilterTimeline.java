@@ -1,23 +1,15 @@
 /*
- * Stand-in for the GL renderer's filter timeline: it only holds the filters it is given.
+ * Stand-in for the GL renderer's filter timeline: with no GL, its filters are drawn by no one.
  */
 package lib.filter.gl;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class FilterTimeline {
 
-    private final Context context;
-    private final List<TimedFilter> filters = new ArrayList<>();
-
     public FilterTimeline(Context context) {
-        this.context = context;
     }
 
     public void addFilter(TimedFilter filter) {
-        filters.add(filter);
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the GL renderer's filter over a window of time (microseconds): it only holds what
- * it is given.
+ * Stand-in for the GL renderer's filter over a window of time (microseconds); it draws nothing.
  */
 package lib.filter.gl;
 
@@ -8,13 +7,6 @@ import com.daasuu.epf.filter.GlFilter;
 
 public class TimedFilter {
 
-    private final long startUs;
-    private final long endUs;
-    private final GlFilter filter;
-
     public TimedFilter(long startUs, long endUs, GlFilter filter) {
-        this.startUs = startUs;
-        this.endUs = endUs;
-        this.filter = filter;
     }
 }

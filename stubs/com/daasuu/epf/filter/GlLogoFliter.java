@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GL renderer's logo filter: it only holds what it is given.
+ * Stand-in for the GL renderer's logo filter; it draws nothing.
  */
 package com.daasuu.epf.filter;
 
@@ -7,9 +7,6 @@ import android.content.Context;
 
 public class GlLogoFliter extends GlFilter {
 
-    private final Context context;
-
     public GlLogoFliter(Context context) {
-        this.context = context;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GL renderer's second filter that draws the template over the video: like
- * LottieFliter, it only holds what it is given.
+ * LottieFliter, it draws nothing.
  */
 package com.daasuu.epf.filter;
 

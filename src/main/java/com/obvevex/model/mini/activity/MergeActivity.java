@@ -61,6 +61,7 @@ public class MergeActivity extends Activity {
     private String backgroundVideoName;
     private String configContent;
     private boolean videoReady = false;
+    private boolean renderDone;
     private TemplateDrawable videoSource;
 
     private ImageButton backButton;
@@ -110,6 +111,9 @@ public class MergeActivity extends Activity {
             videoView.pause();
             videoView.seekTo(100);
             mergeStatus.setVisibility(View.VISIBLE);
+        } else if (renderDone) {
+            // The render ended while the screen was away, so its result is shown now.
+            showResult(outputPath);
         }
     }
 
@@ -146,6 +150,8 @@ public class MergeActivity extends Activity {
                 // finishes this activity, and after the result is shown it returns to
                 // MainActivity.
                 if (mergeGroup.getVisibility() == View.VISIBLE) {
+                    // A hidden progress label cancels the encoder at its next callback.
+                    renderProgress.setVisibility(View.GONE);
                     finish();
                 } else {
                     Intent intent = new Intent(MergeActivity.this, MainActivity.class);
@@ -232,8 +238,8 @@ public class MergeActivity extends Activity {
         if (renderProgress.getVisibility() == View.VISIBLE) {
             updateProgress(1000);
             renderProgress.setText("100.0%");
-            // If the activity is not running when the render ends, the output file is written but
-            // never loaded into the player.
+            renderDone = true;
+            // If the activity is not running when the render ends, onRestart loads the result.
             if (CommonUtils.isActivityRunning("MergeActivity", getApplicationContext())) {
                 showResult(outputPath);
             }
@@ -303,6 +309,9 @@ public class MergeActivity extends Activity {
                 }
 
                 public void onFailed(Exception e) {
+                    // A failed render closes the screen, as a failed setup does.
+                    e.printStackTrace();
+                    ThreadUtils.runOnMainThread(() -> finish());
                 }
             });
             composer.start();
@@ -334,6 +343,8 @@ public class MergeActivity extends Activity {
             order = json.getInt("order");
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         // The order matters. prepareVideoSource needs duration and order, initPaths needs
         // backgroundVideoName, and startRender needs both paths.

@@ -23,13 +23,13 @@ public class FileUtils {
         return dir.getPath() + "/";
     }
 
-    // The file's text, or null when it can't be read.
+    // The file's text, or "" when it can't be read.
     public static String readFile(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 

@@ -112,6 +112,20 @@ public class MergeActivityTest {
         await(() -> videos().length > 0 && videos()[0].length() == background.length);
         assertTrue(videos()[0].getName().matches("\\d{6}\\.mp4"));
         assertArrayEquals(background, Files.readAllBytes(videos()[0].toPath()));
+
+        new File(template, "bg.mp4").delete();
+        start();
+        await(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resultLoadsOnReturnAfterTheRenderEndedBehind() throws Exception {
+        start();
+        controller.pause().stop();
+        await(() -> getField(activity, "renderDone"));
+        controller.restart();
+        assertEquals(View.VISIBLE, view(R.id.shape_group).getVisibility());
     }
 
     @Test

@@ -42,7 +42,7 @@ public class UtilsTest {
         String dir = FileUtils.getDirectoryPath(context, 4);
         Files.write(new File(dir, "a.json").toPath(), "{}".getBytes());
         assertEquals("{}", FileUtils.readFileFromDir(dir, "a.json"));
-        assertNull(FileUtils.readFileFromDir(dir, "b.json"));
+        assertEquals("", FileUtils.readFileFromDir(dir, "b.json"));
     }
 
     @Test
