@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,22 +131,22 @@ public class MergeActivity extends Activity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindViews() {
-        backButton = (ImageButton) findViewById(R.id.merge_back);
-        videoView = (VideoView) findViewById(R.id.merge_video);
-        renderImage = (ImageView) findViewById(R.id.render_img);
-        renderGroup = (RelativeLayout) findViewById(R.id.render_group);
+        backButton = findViewById(R.id.merge_back);
+        videoView = findViewById(R.id.merge_video);
+        renderImage = findViewById(R.id.render_img);
+        renderGroup = findViewById(R.id.render_group);
         renderBorder = findViewById(R.id.render_border);
-        renderMask = (ImageView) findViewById(R.id.render_mask);
-        renderProgress = (TextView) findViewById(R.id.render_progress);
-        mergeStatus = (ImageView) findViewById(R.id.merge_status);
-        mergeGroup = (LinearLayout) findViewById(R.id.merge_group);
-        shapeGroup = (LinearLayout) findViewById(R.id.shape_group);
-        mergeShape = (TextView) findViewById(R.id.merge_shape);
-        mergeMore = (TextView) findViewById(R.id.merge_more);
+        renderMask = findViewById(R.id.render_mask);
+        renderProgress = findViewById(R.id.render_progress);
+        mergeStatus = findViewById(R.id.merge_status);
+        mergeGroup = findViewById(R.id.merge_group);
+        shapeGroup = findViewById(R.id.shape_group);
+        mergeShape = findViewById(R.id.merge_shape);
+        mergeMore = findViewById(R.id.merge_more);
 
-        backButton.setOnClickListener(new android.view.View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // The back button behaves differently from the hardware key. During rendering it
                 // finishes this activity, and after the result is shown it returns to
                 // MainActivity.
@@ -179,7 +180,7 @@ public class MergeActivity extends Activity {
 
         renderGroup.post(new Runnable() {
             public void run() {
-                android.view.ViewGroup.LayoutParams layoutParams = renderGroup.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = renderGroup.getLayoutParams();
                 int groupHeight = renderGroup.getMeasuredHeight();
                 layoutParams.height = groupHeight;
                 // Integer division runs before the multiply, so the width is rounded down. For a
