@@ -459,23 +459,23 @@ public class MergeActivity extends Activity {
         CommonUtils.logEvent(map, AppGlobals.keyTempShare);
 
         try {
-            Intent SendIntent = new Intent();
-            SendIntent.setAction(Intent.ACTION_SEND);
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
             // NEW_TASK is set on the inner send intent, which is wrapped in a chooser started for
             // a result.
-            SendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            SendIntent.setType("video/*");
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setType("video/*");
             File file = new File(outputPath);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = getPackageName() + ".fileprovider";
                 Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), authority, file);
-                SendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
-                SendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            SendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_video_text));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_video_text));
             String shareTitle = getResources().getString(R.string.share_title);
-            startActivityForResult(Intent.createChooser(SendIntent, shareTitle), requestCode);
+            startActivityForResult(Intent.createChooser(sendIntent, shareTitle), requestCode);
 
         } catch (Exception ex) {
             ex.printStackTrace();
