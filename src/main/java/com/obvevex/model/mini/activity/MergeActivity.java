@@ -74,8 +74,8 @@ public class MergeActivity extends Activity {
     private TextView renderProgress;
     private ImageView mergeStatus;
     private LinearLayout mergeGroup;
-    private LinearLayout shapeGroup;
-    private TextView mergeShape;
+    private LinearLayout shareGroup;
+    private TextView mergeShare;
     private TextView mergeMore;
 
     @Override
@@ -140,8 +140,8 @@ public class MergeActivity extends Activity {
         renderProgress = findViewById(R.id.render_progress);
         mergeStatus = findViewById(R.id.merge_status);
         mergeGroup = findViewById(R.id.merge_group);
-        shapeGroup = findViewById(R.id.shape_group);
-        mergeShape = findViewById(R.id.merge_shape);
+        shareGroup = findViewById(R.id.shape_group);
+        mergeShare = findViewById(R.id.merge_shape);
         mergeMore = findViewById(R.id.merge_more);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -191,14 +191,14 @@ public class MergeActivity extends Activity {
             }
         });
 
-        mergeShape.setOnTouchListener(new View.OnTouchListener() {
+        mergeShare.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mergeShape.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
+                        mergeShare.animate().scaleX(0.8f).scaleY(0.8f).setDuration(100).start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        mergeShape.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
+                        mergeShare.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100).start();
                         // Playback is paused before the share chooser opens. onRestart restores
                         // the paused state when the user comes back.
                         controlPlayback(2);
@@ -412,7 +412,7 @@ public class MergeActivity extends Activity {
         Toast.makeText(this, finishText, Toast.LENGTH_SHORT).show();
 
         mergeGroup.setVisibility(View.GONE);
-        shapeGroup.setVisibility(View.VISIBLE);
+        shareGroup.setVisibility(View.VISIBLE);
 
         // Once the result is ready, directory 5 is removed entirely and directory 4 is emptied but
         // kept.
