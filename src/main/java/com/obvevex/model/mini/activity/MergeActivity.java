@@ -119,8 +119,7 @@ public class MergeActivity extends Activity {
     }
 
     private void initPaths() {
-        String directory = AppGlobals.lastPath;
-        backgroundPath = directory + "/" + backgroundVideoName;
+        backgroundPath = AppGlobals.lastPath + "/" + backgroundVideoName;
         String timestamp = String.valueOf(System.currentTimeMillis());
         // Only the digits after the seventh are kept, so a 13-digit millisecond value gives a
         // six-digit file name.
@@ -328,8 +327,7 @@ public class MergeActivity extends Activity {
     private void loadConfig() {
         renderImage.setImageResource(R.mipmap.cover);
         try {
-            String configPath = AppGlobals.lastPath;
-            File configFile = new File(configPath + "/config.json");
+            File configFile = new File(AppGlobals.lastPath + "/config.json");
             // Without config.json nothing is parsed, no paths are set and no render starts, so
             // only the cover image is shown.
             if (!configFile.exists()) {
@@ -355,10 +353,9 @@ public class MergeActivity extends Activity {
     }
 
     private void prepareVideoSource() {
-        String dir = AppGlobals.lastPath;
         // videoSource is built only when config.json had content.
         if (!CommonUtils.isEmpty(configContent)) {
-            videoSource = TemplateDrawable.fromConfig(dir, configContent);
+            videoSource = TemplateDrawable.fromConfig(AppGlobals.lastPath, configContent);
             videoSource.setVideoView(videoView);
             videoSource.setDuration(duration);
             videoSource.setOrder(order);
